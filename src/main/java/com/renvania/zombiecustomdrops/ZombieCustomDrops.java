@@ -26,7 +26,8 @@ public class ZombieCustomDrops {
 
     public ZombieCustomDrops(ModContainer container, IEventBus modBus) {
         container.registerConfig(ModConfig.Type.COMMON, ZcdConfig.SPEC);
-        modBus.addListener(this::onConfigLoad);
+        modBus.addListener(ModConfigEvent.Loading.class, this::onConfigLoad);
+        modBus.addListener(ModConfigEvent.Reloading.class, this::onConfigLoad);
         modBus.addListener(this::onCommonSetup);
         // DropHandler has only static @SubscribeEvent methods, so the class itself is registered
         // on the game bus.
