@@ -160,7 +160,7 @@ public final class ZcdConfig {
      */
     private static volatile List<DropEntry> entries = List.of();
     private static volatile Set<EntityType<?>> entitySet = Set.of();
-    private static volatile List<net.minecraft.tags.TagKey<EntityType<?>>> entityTags = List.of();
+    private static volatile List<TagKey<EntityType<?>>> entityTags = List.of();
 
     public static void rebuild() {
         List<DropEntry> parsed = new ArrayList<>();
@@ -174,14 +174,14 @@ public final class ZcdConfig {
         entries = List.copyOf(parsed);
 
         Set<EntityType<?>> set = new HashSet<>();
-        List<net.minecraft.tags.TagKey<EntityType<?>>> tags = new ArrayList<>();
+        List<TagKey<EntityType<?>>> tags = new ArrayList<>();
         for (String raw : ENTITY_FILTER.get()) {
             String s = raw.trim();
             // A leading '#' marks an entity-type tag. A malformed id is logged and skipped.
             if (s.startsWith("#")) {
                 ResourceLocation rl = ResourceLocation.tryParse(s.substring(1));
                 if (rl != null) {
-                    tags.add(net.minecraft.tags.TagKey.create(Registries.ENTITY_TYPE, rl));
+                    tags.add(TagKey.create(Registries.ENTITY_TYPE, rl));
                 } else {
                     LOGGER.warn("[{}] bad entity tag '{}'", ZombieCustomDrops.MODID, s);
                 }
