@@ -97,10 +97,10 @@ public final class DropHandler {
     }
 
     private static int lootingLevelOf(DamageSource source) {
-        Entity direct = source.getEntity();
+        Entity killer = source.getEntity();
         // getEntity is the responsible entity, so Looting is read from whatever that attacker
         // holds in its main hand. Non-living sources give level 0.
-        if (direct instanceof LivingEntity attacker) {
+        if (killer instanceof LivingEntity attacker) {
             Holder.Reference<Enchantment> looting = attacker.level().registryAccess()
                     .registryOrThrow(Registries.ENCHANTMENT)
                     .getHolderOrThrow(Enchantments.LOOTING);
@@ -110,10 +110,10 @@ public final class DropHandler {
     }
 
     private static boolean isPlayerKill(DamageSource source) {
-        Entity direct = source.getEntity();
-        if (direct instanceof Player) return true;
+        Entity killer = source.getEntity();
+        if (killer instanceof Player) return true;
         // A tamed mob's kill counts as a player kill when its owner is a player.
-        if (direct instanceof OwnableEntity tame) {
+        if (killer instanceof OwnableEntity tame) {
             return tame.getOwner() instanceof Player;
         }
         return false;
